@@ -329,9 +329,10 @@ public class PgnView extends Applet implements ActionListener, ItemListener
 	}
 
 	/**
-	 * Plays one SAN move of side ('w' or 'b') on the board b.
+	 * Plays one SAN move of side ('w' or 'b') on the board b; a move it cannot read or find is
+	 * passed over.
 	 */
-	private boolean playMove( String[] b, String san, char side )
+	private void playMove( String[] b, String san, char side )
 	{
 		StringBuffer sb = new StringBuffer();
 		for (int i=0; i<san.length(); i++)
@@ -346,7 +347,7 @@ public class PgnView extends Applet implements ActionListener, ItemListener
 			movePiece( b, m_iMoveFrom, m_iMoveTo, (char) 0 );
 			movePiece( b, row+(queenSide ? 0 : 7), row+(queenSide ? 3 : 5), (char) 0 );
 			m_iEp = -1;
-			return true;
+			return;
 		}
 		char promotion = 0, piece = 'p';
 		if (s.length() > 2 && "QRBN".indexOf( s.charAt( s.length()-1 ) ) >= 0)
@@ -359,9 +360,9 @@ public class PgnView extends Applet implements ActionListener, ItemListener
 			piece = Character.toLowerCase( s.charAt( 0 ) );
 			s = s.substring( 1 );
 		}
-		if (s.length() < 2) return false;
+		if (s.length() < 2) return;
 		char file = s.charAt( s.length()-2 ), rank = s.charAt( s.length()-1 );
-		if (file < 'a' || file > 'h' || rank < '1' || rank > '8') return false;
+		if (file < 'a' || file > 'h' || rank < '1' || rank > '8') return;
 		int to = ('8'-rank)*8+file-'a';
 		String hint = s.substring( 0, s.length()-2 );
 		for (int from=0; from<64; from++)
@@ -378,9 +379,8 @@ public class PgnView extends Applet implements ActionListener, ItemListener
 			m_iEp = piece == 'p' && Math.abs( to-from ) == 16 ? (from+to)/2 : -1;
 			m_iMoveFrom = from;
 			m_iMoveTo = to;
-			return true;
+			return;
 		}
-		return false;
 	}
 
 	public void actionPerformed( ActionEvent e )
