@@ -277,8 +277,8 @@ public final class CanvasAndy extends Canvas implements MouseListener, MouseMoti
 	public void itemStateChanged(ItemEvent ie) {
 		if (mItem2 == ie.getSource()) {
 			// This goes through setAlwaysShowRect so the choice survives resetShowRect. The flag
-			// is toggled, not read from the event, so it must stay in step with the checkbox.
-			this.setAlwaysShowRect(!bAlwaysShowRect);
+			// is read from the event, so it follows the checkbox whatever set it before.
+			this.setAlwaysShowRect(ie.getStateChange() == ItemEvent.SELECTED);
 			repaint();
 			return;
 		}

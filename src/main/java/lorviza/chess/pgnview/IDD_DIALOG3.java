@@ -181,8 +181,9 @@ public class IDD_DIALOG3 implements PgnViewForm
     }
 
     public void createButtons() {
-    	// Needs a buttonsave line to have been read. Otherwise IDC_SAVEPGN is null here.
-    	IDC_SAVEPGN.setCursor(new Cursor(Cursor.HAND_CURSOR));
+    	// Without a buttonsave line, or without a layout file, there is no save button to set.
+    	if (IDC_SAVEPGN!=null)
+    		IDC_SAVEPGN.setCursor(new Cursor(Cursor.HAND_CURSOR));
     }
 
     public List getGamesList() {
@@ -334,11 +335,10 @@ public class IDD_DIALOG3 implements PgnViewForm
 			_in = new DataInputStream(in);
 			String str;
 			// reading stops when readLine returns null at end of file
-			while(true){
-				// A null from readLine at end of file makes trim() throw, and the empty catch
-				// below ends the loop that way. A failed connect or read ends it the same way, so
-				// any values not yet read keep their defaults.
-				str = _in.readLine().trim();
+			while((str = _in.readLine())!=null){
+				// A failed connect or read, or a line that throws, ends the loop through the catch
+				// below, which reports it; any values not yet read keep their defaults.
+				str = str.trim();
 				// A "#" line is skipped even inside an images block, because this test runs before
 				// the block handling.
 				if(str.startsWith("#")){
@@ -396,6 +396,7 @@ public class IDD_DIALOG3 implements PgnViewForm
 				}
 			}
 		}catch(Exception e){
+			e.printStackTrace();
 		}finally{
 			if(_in!=null){try{_in.close();}catch(Exception e){}}
 			if(in!=null){try{in.close();}catch(Exception e){}}

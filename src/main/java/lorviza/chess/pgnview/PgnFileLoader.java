@@ -73,6 +73,7 @@ public class PgnFileLoader
 				res = true;
 			}
 
+			conn.getInputStream().close();
 			conn=null;
 			System.gc();
 
@@ -86,6 +87,7 @@ public class PgnFileLoader
 	///////////////////////////////////////////////////////////////////////////
 	private void loadPgnFile()
 	{
+		InputStream in = null;
 		try
 		{
 			URLConnection conn = m_urlLocation.openConnection();
@@ -95,7 +97,7 @@ public class PgnFileLoader
 			long tt = conn.getDate();
 			lastModified = conn.getLastModified();
 			System.out.println( "getDate:"+tt+" getLastModified:"+lastModified );
-			InputStream in = conn.getInputStream();
+			in = conn.getInputStream();
 			DataInputStream data_in = new DataInputStream( new BufferedInputStream( in, 2048 ) );
 			String line;
 			int numberRead = 0;
@@ -119,11 +121,15 @@ public class PgnFileLoader
 
 		}catch(Exception e){
 			e.printStackTrace( System.out );
+		}finally{
+			if (in!=null) try{ in.close(); }catch(Exception e){}
 		}
 	}
 
 	private void loadPgzFile()
 	{
+		InputStream in = null;
+		ZipInputStream gz = null;
 		try
 		{
 			URLConnection conn = m_urlLocation.openConnection();
@@ -132,12 +138,14 @@ public class PgnFileLoader
 
 			lastModified = conn.getLastModified();
 
-			InputStream in = conn.getInputStream();
-			ZipInputStream gz = new ZipInputStream( in );
+			in = conn.getInputStream();
+			gz = new ZipInputStream( in );
 
 			ZipEntry ze = gz.getNextEntry();
-			// Only the first entry is read, and its uncompressed size is the progress total.
+			// Only the first entry is read, and its uncompressed size is the progress total. When the
+			// entry does not tell it, three times the compressed length is the estimate, as for gzip.
 			long size = ze.getSize();
+			if (size<0) size = 3 * conn.getContentLength();
 
 			DataInputStream data_in = new DataInputStream( new BufferedInputStream( gz, 2048 ) );
 			String line;
@@ -155,11 +163,16 @@ public class PgnFileLoader
 			m_parent.setBytesDownloaded( (double) 1.0 );
 		}catch(Exception e){
 			e.printStackTrace( System.out );
+		}finally{
+			if (gz!=null) try{ gz.close(); }catch(Exception e){}
+			if (in!=null) try{ in.close(); }catch(Exception e){}
 		}
 	}
 
 	private void loadPgnGzFile()
 	{
+		InputStream in = null;
+		GZIPInputStream gz = null;
 		try
 		{
 			URLConnection conn = m_urlLocation.openConnection();
@@ -170,8 +183,8 @@ public class PgnFileLoader
 			long size = 3 * conn.getContentLength();
 			lastModified = conn.getLastModified();
 
-			InputStream in = conn.getInputStream();
-			GZIPInputStream gz = new GZIPInputStream( in );
+			in = conn.getInputStream();
+			gz = new GZIPInputStream( in );
 
 			DataInputStream data_in = new DataInputStream( new BufferedInputStream( gz, 2048 ) );
 			String line;
@@ -188,6 +201,9 @@ public class PgnFileLoader
 			m_parent.setBytesDownloaded( (double) 1.0 );
 		}catch(Exception e){
 			e.printStackTrace( System.out );
+		}finally{
+			if (gz!=null) try{ gz.close(); }catch(Exception e){}
+			if (in!=null) try{ in.close(); }catch(Exception e){}
 		}
 	}
 
@@ -200,8 +216,9 @@ public class PgnFileLoader
 		// A small nonzero value marks the load as started before any data arrives.
 		m_parent.setBytesDownloaded( (double) 0.001 );
 
-		// processPgnFile runs afterwards even when the loader caught an exception, getting
-		// whatever pgnFileData holds then.
+		// processPgnFile runs afterwards even when the loader caught an exception, getting null
+		// then, not the data of an earlier load.
+		pgnFileData = null;
 		if (zipMethod==1)
 			loadPgzFile();
 		else if (zipMethod==2)

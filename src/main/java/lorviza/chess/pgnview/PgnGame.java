@@ -253,14 +253,16 @@ public class PgnGame
   }
 
   /**
-   * Replaces every occurrence, working from the end of the string.
+   * Replaces every occurrence, working from the end of the string, except one followed by a digit,
+   * which is the start of a longer code.
    */
   public String replace(String source, String pattern, String replace) {
     String result = source;
   
     int patternLength = pattern.length();
-    int i = 0;
-    while((i = result.lastIndexOf(pattern)) >= 0) {
+    int i = result.length();
+    while((i = result.lastIndexOf(pattern, i - 1)) >= 0) {
+      if (i + patternLength < result.length() && Character.isDigit(result.charAt(i + patternLength))) continue;
       result = new StringBuffer().append(result.substring(0, i)).append(replace).append(result.substring(i + patternLength)).toString();
     }
     return result;
@@ -268,8 +270,8 @@ public class PgnGame
 
   public String stripNags(String source) {
     String result = source;
-    // Longer codes must go first, because " $1" is a prefix of " $14" and " $142" and would
-    // otherwise replace them partly.
+    // " $1" is a prefix of " $14" and " $142"; replace passes over a match followed by a digit, so
+    // a longer code, listed or not, is never replaced partly.
     result = replace(result, " $142", " is better");
     result = replace(result, " $143", " is worse");
     result = replace(result, " $14", " +=");

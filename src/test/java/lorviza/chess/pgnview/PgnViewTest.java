@@ -125,6 +125,12 @@ public class PgnViewTest
 		assertArrayEquals( new String[] { "Adams, Anna - Brown, Bob : 1-0", "Brown, Bob - Clark, Carol :  6. Qxc3 b6 *" },
 			games.getItems() );
 		assertTrue( pv.m_form.getUpdateLabel().getText().startsWith( "Last update: " ) );
+
+		File bare = tmp.newFolder();	// no customgui.txt: the default layout, without buttons
+		Files.write( new File( bare, "games.pgn" ).toPath(), SAMPLE.getBytes( "UTF-8" ) );
+		pv = start( bare, "file1", "games.pgn" );
+		assertNull( pv.m_form.getSaveButton() );
+		assertEquals( 2, pv.m_form.getGamesList().getItemCount() );
 	}
 
 	@Test
@@ -203,13 +209,17 @@ public class PgnViewTest
 		{
 			gz.write( SAMPLE.substring( 0, SAMPLE.indexOf( "[Event", 10 ) ).getBytes( "UTF-8" ) );
 		}
-		PgnView pv = start( dir, "file1", "games.pgz", "file2", "first.pgn.gz", "descript1", "Zipped" );
+		PgnView pv = start( dir, "file1", "games.pgz", "file2", "first.pgn.gz", "descript1", "Zipped", "file3", "gone.pgn" );
 		assertEquals( "1. Zipped", pv.m_form.getFilesList().getItem( 0 ) );
 		assertEquals( 2, pv.m_form.getGamesList().getItemCount() );
 		choose( pv.m_form.getFilesList(), 1 );
 		waitLoad( pv );
 		assertArrayEquals( new String[] { "Adams, Anna - Brown, Bob : 1-0" }, pv.m_form.getGamesList().getItems() );
 		assertEquals( "  Adams, Anna - Brown, Bob ( Club Championship , Round 1 ) : 1-0", pv.m_form.getEventLabel().getText() );
+		choose( pv.m_form.getFilesList(), 2 );	// a missing file shows no games of the one before
+		waitLoad( pv );
+		assertEquals( 0, pv.m_form.getGamesList().getItemCount() );
+		assertTrue( pv.m_form.getUpdateLabel().getText().contains( "could not be loaded" ) );
 	}
 
 	@Test
