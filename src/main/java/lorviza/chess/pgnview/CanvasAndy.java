@@ -270,7 +270,6 @@ public final class CanvasAndy extends Canvas implements MouseListener, MouseMoti
 			m_bOurColor =! m_bOurColor; // Change color
 			repaint(); // Redraw
 		}
-		;
 		return;
 	}
 

@@ -160,7 +160,7 @@ public class PgnFileLoader
 				sb.append( ' ' );
 			}
 			pgnFileData = sb.toString();						// save string to field
-			m_parent.setBytesDownloaded( (double) 1.0 );
+			m_parent.setBytesDownloaded( 1.0 );
 		}catch(Exception e){
 			e.printStackTrace( System.out );
 		}finally{
@@ -198,7 +198,7 @@ public class PgnFileLoader
 				sb.append( ' ' );
 			}
 			pgnFileData = sb.toString();						// save string to field
-			m_parent.setBytesDownloaded( (double) 1.0 );
+			m_parent.setBytesDownloaded( 1.0 );
 		}catch(Exception e){
 			e.printStackTrace( System.out );
 		}finally{
@@ -214,7 +214,7 @@ public class PgnFileLoader
 	{
 		Thread.currentThread().setName( "FileLoader"+this.toString() );
 		// A small nonzero value marks the load as started before any data arrives.
-		m_parent.setBytesDownloaded( (double) 0.001 );
+		m_parent.setBytesDownloaded( 0.001 );
 
 		// processPgnFile runs afterwards even when the loader caught an exception, getting null
 		// then, not the data of an earlier load.

@@ -40,20 +40,16 @@ public class PgnGame
    */
   public String getCommentAtMove( int _MoveNumber )
   {
-    int CommentMove = (int) _MoveNumber;
-
     // retrieve comment from table at move
-    return (String) m_CommentsTable.get( new Integer(CommentMove) );
+    return (String) m_CommentsTable.get( new Integer(_MoveNumber) );
   }
 
   public Hashtable getVariationsTable() { return m_VariationsTable; }
 
   public String getVariationAtMove( int _MoveNumber )
   {
-    int VariationMove = (int) _MoveNumber;
-
     // retrieve variation from table at this move
-    return (String) m_VariationsTable.get( new Integer(VariationMove) );
+    return (String) m_VariationsTable.get( new Integer(_MoveNumber) );
   }
 
   /**
