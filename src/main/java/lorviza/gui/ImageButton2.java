@@ -99,7 +99,7 @@ public class ImageButton2 extends Canvas implements MouseMotionListener,MouseLis
       //only fire when released inside the button
       {
         // The command string carries the release position, for example "x:5y:7".
-        m_listener.actionPerformed(new ActionEvent(this,0,new StringBuffer().append("x:").append(e.getX()).append("y:").append(e.getY()).toString()));
+        m_listener.actionPerformed(new ActionEvent(this,0,"x:"+e.getX()+"y:"+e.getY()));
         //the command string is x:mouseXy:mouseY
       }         
     }

@@ -64,19 +64,19 @@ public class PgnGame
 
   public String getGameScore()
   {
-    return new StringBuffer().append(m_PlayerWhite).append(" - ")
-                  .append(m_PlayerBlack).append(" : ")
-                  .append(m_Result).toString();
+    return m_PlayerWhite + " - "
+                  + m_PlayerBlack + " : "
+                  + m_Result;
   }
 
   // update the details of the event defined by the current game
   private void updateEventDetails()
   {
-	m_GameDetails = new StringBuffer().append("  ").append(m_PlayerWhite)
-             .append(" - ").append(m_PlayerBlack)
-             .append(" ( ").append(m_Event)
-             .append(" , Round ").append(m_Round)
-             .append(" ) : ").append(m_Result).toString();
+	m_GameDetails = "  " + m_PlayerWhite
+             + " - " + m_PlayerBlack
+             + " ( " + m_Event
+             + " , Round " + m_Round
+             + " ) : " + m_Result;
   }
 
   public String getTimeWhite() { return m_TimeWhite; }
@@ -210,7 +210,7 @@ public class PgnGame
 		    if( m_VariationsTable.containsKey(keyObj) ) {
           String currVariation = (String)m_VariationsTable.get(keyObj);
           // add the new variation after current one using a ;
-          variation = new StringBuffer().append(currVariation).append("; ").append(variation).toString();
+          variation = currVariation + "; " + variation;
         }
         String clearVar = stripNags(variation);
 		    m_VariationsTable.put(keyObj, clearVar);
@@ -239,7 +239,7 @@ public class PgnGame
         int newStart = result.lastIndexOf(" ", moveNbIndex-1);
         int newEnd = result.lastIndexOf(" ");
         if( (newStart >= 0) && (newEnd >= 0) ) {
-          m_Result = new StringBuffer().append(result.substring(newStart, newEnd)).append(" *").toString();
+          m_Result = result.substring(newStart, newEnd) + " *";
         }
         else m_Result = result;
       }
@@ -259,7 +259,7 @@ public class PgnGame
     int i = result.length();
     while((i = result.lastIndexOf(pattern, i - 1)) >= 0) {
       if (i + patternLength < result.length() && Character.isDigit(result.charAt(i + patternLength))) continue;
-      result = new StringBuffer().append(result.substring(0, i)).append(replace).append(result.substring(i + patternLength)).toString();
+      result = result.substring(0, i) + replace + result.substring(i + patternLength);
     }
     return result;
   }
