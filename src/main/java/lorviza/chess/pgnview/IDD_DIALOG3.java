@@ -29,7 +29,7 @@ public class IDD_DIALOG3 implements PgnViewForm
 	private boolean m_fInitialized=false;
 	private int m_iPieceSize;
     private Color txtBgColor = null;
-	private Color topFrColor = null;
+	private Color topFgColor = null;
 	private Vector customImages = new Vector (10);
 	private boolean loadingImages = false;
 	private Image[] images;
@@ -120,7 +120,7 @@ public class IDD_DIALOG3 implements PgnViewForm
         IDC_STATIC_EVENT.setAlignment(Label.LEFT);
         IDC_STATIC_UPDATE=new Label("");
         IDC_STATIC_UPDATE.setForeground(m_Parent.getForeground());
-        IDC_STATIC_UPDATE.setBackground(topFrColor);
+        IDC_STATIC_UPDATE.setBackground(topFgColor);
         IDC_STATIC_UPDATE.setAlignment(Label.LEFT);
 
 		IDC_LIST_GAMES=new List();
@@ -261,7 +261,7 @@ public class IDD_DIALOG3 implements PgnViewForm
     }
 
 	public void setTopFgColor(Color c) {
-		topFrColor = c;
+		topFgColor = c;
 	}
 
     public CanvasAndy getChessCanvas(){

@@ -17,11 +17,11 @@ public interface PgnViewForm
   List getGamesList();
 
   java.awt.Component getMovesList();
-  void selectMove(int _move, boolean _select);
-  void removeRemainingMoves( int _startMove );
+  void selectMove(int _move, boolean _update);
+  void removeRemainingMoves( int _startRow );
   void removeAllMoves();
   int getSelectedMove();
-  void addMove( String _text, int _increaseDepth );
+  void addMove( String _text, int _row );
 
   void setGame( PgnGame _game );
   List getFilesList();
