@@ -105,7 +105,7 @@ public class IDD_DIALOG3 implements PgnViewForm
 		// A null layout means every component is placed by the absolute bounds set here or read
 		// from the file.
 		m_Parent.setLayout (null);
-		IDC_STATIC1 = new AUrlLabel(MSG_INFO,1);
+		IDC_STATIC1 = new AUrlLabel(MSG_INFO,Label.CENTER);
 		IDC_STATIC1.setTarget(m_Parent, LINK_SITE, "_blank");
 		IDC_STATIC1.setNormalColor(m_Parent.getForeground());
         IDC_STATIC1.setFont(new Font("system",Font.PLAIN,10));
@@ -113,7 +113,7 @@ public class IDD_DIALOG3 implements PgnViewForm
         // x=480.
         IDC_STATIC1.setBounds(m_Parent.getBounds ().width-120,0,120,14);
 		m_Parent.add(IDC_STATIC1);
-        IDC_STATIC2 = new AUrlLabel(MSG_FOR,1);
+        IDC_STATIC2 = new AUrlLabel(MSG_FOR,Label.CENTER);
 		IDC_STATIC2.setTarget(m_Parent, LINK_FOR, "_blank");
         IDC_STATIC_EVENT=new Label("");
         IDC_STATIC_EVENT.setForeground(m_Parent.getForeground());

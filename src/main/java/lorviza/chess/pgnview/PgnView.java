@@ -61,7 +61,7 @@ public class PgnView extends Applet implements ActionListener, ItemListener
 		CanvasAndy board = m_form.getChessCanvas();
 		board.iPieceSize = pieceSize;
 		MediaTracker tracker = new MediaTracker( this );
-		for (int n=0; n<26; n++)
+		for (int n=0; n<board.m_bmpPieces.length; n++)
 		{
 			String name = n == 24 ? "b.gif" : n == 25 ? "w.gif" : ""+(n<12 ? 'b' : 'w')
 				+"bknpqr".charAt( (n%12)/2 )+(n%2 == 1 ? 'w' : 'b')+".gif";
