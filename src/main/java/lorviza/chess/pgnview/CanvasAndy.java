@@ -126,12 +126,9 @@ public final class CanvasAndy extends Canvas implements MouseListener, MouseMoti
 		if(imageName.equals("w.gif"))
 			return 25;
 		int n=0;
-		char cSide=0;
-		char cPiece=0;
-		char cSquare=0;
-		 cSide=imageName.charAt(0);
-		 cPiece=imageName.charAt(1);
-		 cSquare=imageName.charAt(2);
+		char cSide=imageName.charAt(0);
+		char cPiece=imageName.charAt(1);
+		char cSquare=imageName.charAt(2);
 		 // Worked index: "wqw.gif" is 12 (white) + 1 (white square) + 8 (queen) = 21, and
 		 // "bbb.gif" is 0. Pieces use 0 to 23, which fits the 26 images. A name shorter than three
 		 // characters makes charAt throw.
